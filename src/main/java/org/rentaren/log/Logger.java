@@ -7,6 +7,11 @@ import android.util.Log;
  */
 public final class Logger {
     /**
+     * The tag of every message.
+     */
+    static final String TAG = "Logger";
+
+    /**
      * The log level.
      * <p>
      * The default value is {@link android.util.Log#VERBOSE}.
@@ -61,7 +66,8 @@ public final class Logger {
                 final StackTraceElement targetElement = traceElements[4];
                 // Format is "[class#method():line] : msg".
                 msgBuilder.append("[").append(targetElement.getClassName()).append("#").append(targetElement.getMethodName())
-                        .append("():").append(targetElement.getLineNumber()).append("] : ").append(msg).toString();
+                        .append("():").append(targetElement.getLineNumber()).append("] : ").append(msg);
+                Log.println(priority, TAG, msgBuilder.toString());
             }
         }
     }

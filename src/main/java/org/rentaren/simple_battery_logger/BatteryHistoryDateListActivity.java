@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import org.rentaren.simple_battery_logger.db.BatteryHistoryDBHelper;
+import org.rentaren.simple_battery_logger.db.BatteryDatabaseHelper;
 import org.rentaren.simple_battery_logger.db.DBConstants;
-import org.rentaren.simple_battery_logger.util.Log;
+import android.util.Log;
 
 /**
  * Lists the dates that have battery history; tapping one opens that day's records. Result code 2
@@ -37,7 +37,7 @@ public class BatteryHistoryDateListActivity extends ListActivity
 
 	private static final int[] MAPPING_TO = new int[] {android.R.id.text1};
 
-	private BatteryHistoryDBHelper dbHelper;
+	private BatteryDatabaseHelper dbHelper;
 	private SQLiteDatabase db;
 	private Cursor cursor;
 	private SimpleCursorAdapter adapter;
@@ -177,10 +177,10 @@ public class BatteryHistoryDateListActivity extends ListActivity
 		Log.v(LOG_TAG, "Hello");
 
 		if (dbHelper == null)
-			dbHelper = new BatteryHistoryDBHelper(this);
+			dbHelper = new BatteryDatabaseHelper(this);
 
 		db = dbHelper.getReadableDatabase();
-		cursor = dbHelper.getBatteryHistoryDateListCursor(db);
+		cursor = dbHelper.getDateCursor(db);
 
 		adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor, MAPPING_FROM, MAPPING_TO);
 		setListAdapter(adapter);
@@ -213,7 +213,7 @@ public class BatteryHistoryDateListActivity extends ListActivity
 		// database.
 		if (db != null)
 		{
-			Cursor tempCursor = dbHelper.getBatteryHistoryDateListCursor(db);
+			Cursor tempCursor = dbHelper.getDateCursor(db);
 			// The adapter gets the new cursor before the old one is closed, so it never binds a
 			// closed cursor. The field is then updated so finalizeListData closes the current
 			// cursor.

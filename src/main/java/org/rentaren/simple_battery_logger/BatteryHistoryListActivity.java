@@ -20,11 +20,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import org.rentaren.simple_battery_logger.db.BatteryHistoryDBHelper;
+import org.rentaren.simple_battery_logger.db.BatteryDatabaseHelper;
 import org.rentaren.simple_battery_logger.db.DBConstants;
-import org.rentaren.simple_battery_logger.service.ExportOneDayDataCsvFileCompletedReceiver;
 import org.rentaren.simple_battery_logger.service.ExportOneDayDataCsvFileService;
-import org.rentaren.simple_battery_logger.util.Log;
+import android.util.Log;
 
 /**
  * Shows battery records for one day from EXTRA_DATE, or all records when no valid date was passed.
@@ -67,15 +66,15 @@ public class BatteryHistoryListActivity extends ListActivity
 		R.id.battery_history_temperature
 	};
 
-	private BatteryHistoryDBHelper dbHelper;
+	private BatteryDatabaseHelper dbHelper;
 	private SQLiteDatabase db;
 	private Cursor cursor;
 	private SimpleCursorAdapter adapter;
 	private SharedPreferences preferences;
 	private Date targetDate;
 
-	private ExportOneDayDataCsvFileCompletedReceiver exportOneDayDataCsvFileCompletedReceiver
-		= new ExportOneDayDataCsvFileCompletedReceiver();
+	private ExportCompletedReceiver exportOneDayDataCsvFileCompletedReceiver
+		= new ExportCompletedReceiver(this);
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -109,7 +108,7 @@ public class BatteryHistoryListActivity extends ListActivity
 		Log.d(LOG_TAG, "register broadcast register for export CSV completed.");
 		IntentFilter filter = new IntentFilter();
 
-		filter.addAction("EXPORT_ONE_DAY_DATA_CSV_FILE_COMPLETED");
+		filter.addAction("org.rentaren.simple_battery_logger.EXPORT_ONE_DAY_DATA_CSV_FILE_COMPLETED");
 		
 		// Registered here and unregistered in onPause. unregisterReceiver throws if the receiver
 		// is not registered, so the pair must stay balanced. Completion broadcasts sent while
@@ -170,8 +169,7 @@ public class BatteryHistoryListActivity extends ListActivity
         	result = true;
     		break;
     	case R.id.quit_menuitem:
-    		setResult(2);
-    		finish();
+    		DashboardActivity.launchQuit(this);
     		result = true;
     		break;
     	default:
@@ -253,7 +251,7 @@ public class BatteryHistoryListActivity extends ListActivity
 		Log.v(LOG_TAG, "Hello");
 
 		if (dbHelper == null)
-			dbHelper = new BatteryHistoryDBHelper(this);
+			dbHelper = new BatteryDatabaseHelper(this);
 
 		db = dbHelper.getReadableDatabase();
 		cursor = getBatteryHistoryCursor();
@@ -338,11 +336,11 @@ public class BatteryHistoryListActivity extends ListActivity
 			cal.add(Calendar.MILLISECOND, -1);
 			long endTime = cal.getTimeInMillis();
 
-			result = dbHelper.getBatteryHistoryCursorByDate(db, startTime, endTime);
+			result = dbHelper.getBatteryHistoryCursorByDate(db, startTime, endTime, SORT_DESCENDING);
 		}
 		else
 		{
-			result = dbHelper.getBatteryHistoryCursor(db);
+			result = dbHelper.getAllBatteryHistoryCursor(db);
 		}
 		return result;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.rentaren.log.Logger;
-import org.rentaren.simple_battery_logger.util.CsvExportSettings;
+import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 import org.rentaren.simple_battery_logger.service.AllCsvFileMediaScanService;
 
 public class BatteryLoggerApplication extends Application {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.rentaren.log.Logger;
 import org.rentaren.log.ResourceIds;
-import org.rentaren.simple_battery_logger.util.CsvExportSettings;
+import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 import org.rentaren.simple_battery_logger.service.AlarmScheduler;
 import org.rentaren.simple_battery_logger.service.AllCsvFileMediaScanService;
 

@@ -18,7 +18,7 @@ public class BatteryStatusActivity extends Activity {
     /**
      * The BroadcastReceiver, which monitors battery changes.
      */
-    private BatteryStatusReceiver batteryReceiver;
+    private BatteryChangeReceiver batteryReceiver;
 
     /*
      * (non-Javadoc)
@@ -30,7 +30,7 @@ public class BatteryStatusActivity extends Activity {
         setContentView(R.layout.battery_status_activity);
         // One receiver instance is created here, so the same object is registered in onResume and
         // unregistered in onPause.
-        batteryReceiver = new BatteryStatusReceiver(this);
+        batteryReceiver = new BatteryChangeReceiver(this);
     }
 
     /*
@@ -69,7 +69,7 @@ public class BatteryStatusActivity extends Activity {
         default:
             // The home id is looked up by name at runtime rather than used as a compile-time
             // constant; any id that does not match falls through to the superclass.
-            if (item.getItemId() == ResourceIds.findResourceId("android.R$id.home")) {
+            if (item.getItemId() == ResourceIds.getResourceId("android.R$id.home")) {
                 Logger.debug("home is clicked.");
                 org.rentaren.simple_battery_logger.DashboardActivity.launchDashboard(this);
             } else {

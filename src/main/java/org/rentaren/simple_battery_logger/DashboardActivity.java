@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.rentaren.log.Logger;
-import org.rentaren.simple_battery_logger.util.CsvExportSettings;
+import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 import org.rentaren.simple_battery_logger.service.AlarmScheduler;
 import org.rentaren.simple_battery_logger.service.StartServiceIntentService;
 

@@ -36,7 +36,7 @@ import org.rentaren.simple_battery_logger.service.ExportOneDayDataCsvFileService
  * <li>Export CSV file</li>
  * </ul>
  * </li>
- * <li>Each day item can be clicked and it launches {@link DatabaseDateViewerActivity} to show data of
+ * <li>Each day item can be clicked and it launches {@link BatteryHistoryListActivity} to show data of
  * the day.
  * </ul>
  * </p>
@@ -236,7 +236,7 @@ public class DatabaseDateListActivity extends ListActivity implements SharedPref
             Logger.debug("clicked date text => " + rawDateText);
             // Same raw-date rule as the context menu: an empty text opens nothing.
             if (!TextUtils.isEmpty(rawDateText)) {
-                final Intent intent = new Intent(this, DatabaseDateViewerActivity.class);
+                final Intent intent = new Intent(this, BatteryHistoryListActivity.class);
                 intent.putExtra("date", rawDateText);
                 startActivity(intent);
             }
@@ -264,7 +264,7 @@ public class DatabaseDateListActivity extends ListActivity implements SharedPref
             break;
         }
         default:
-            if (item.getItemId() == ResourceIds.findResourceId("android.R$id.home")) {
+            if (item.getItemId() == ResourceIds.getResourceId("android.R$id.home")) {
                 Logger.debug("home is clicked.");
                 org.rentaren.simple_battery_logger.DashboardActivity.launchDashboard(this);
             } else {

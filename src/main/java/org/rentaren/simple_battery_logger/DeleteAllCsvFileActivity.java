@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 import org.rentaren.log.Logger;
-import org.rentaren.simple_battery_logger.util.CsvExportSettings;
+import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 import org.rentaren.simple_battery_logger.util.CsvFileFilter;
 import org.rentaren.simple_battery_logger.service.DeleteAllCsvFileService;
 

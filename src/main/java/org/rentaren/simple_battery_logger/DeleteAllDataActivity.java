@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.rentaren.log.Logger;
-import org.rentaren.simple_battery_logger.database.BatteryDatabaseHelper;
+import org.rentaren.simple_battery_logger.db.BatteryDatabaseHelper;
 import org.rentaren.simple_battery_logger.service.DeleteAllDataService;
 
 /**

@@ -32,7 +32,7 @@ public final class CsvExporter {
     public final File outputFileFor(String dateString) {
         // Set Output folder
 
-        final String csvFolderPath = CsvExportSettings.getCsvFolderPath(context);
+        final String csvFolderPath = CsvExportSettings.getCsvExportDirectoryName(context);
         File externalStorage = Environment.getExternalStorageDirectory();
         File outputFolderPath = new File(externalStorage, csvFolderPath);
 

@@ -12,11 +12,11 @@ import org.rentaren.log.Logger;
  */
 final class CsvScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
-    final CsvFileMediaScanService service;
+    final AllCsvFileMediaScanService service;
     private MediaScannerConnection msc;
     private String filePath;
 
-    public CsvScanClient(CsvFileMediaScanService service, String filePath) {
+    public CsvScanClient(AllCsvFileMediaScanService service, String filePath) {
         this.service = service;
         this.filePath = filePath;
     }

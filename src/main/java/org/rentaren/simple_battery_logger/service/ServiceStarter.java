@@ -12,10 +12,10 @@ import org.rentaren.log.Logger;
 public class ServiceStarter extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.v("Hello");
+        Logger.verbose("Hello");
         AlarmScheduler.updateLoggingService(context);
         AlarmScheduler.scheduleDeleteOldData(context);
         AlarmScheduler.scheduleCsvExport(context);
-        Logger.v("Bye");
+        Logger.verbose("Bye");
     }
 }

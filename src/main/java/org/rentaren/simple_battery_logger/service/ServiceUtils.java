@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import org.rentaren.simple_battery_logger.util.Log;
-import org.rentaren.simple_battery_logger.util.PreferenceUtils;
+import android.util.Log;
+import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 
 /**
  * Applies the stored preferences to the background work: starts or stops the logging service and
@@ -20,7 +20,7 @@ public class ServiceUtils {
     public static void initializeLoggingService(Context context) {
         Log.v(LOG_TAG, "Hello");
 
-        boolean loggingServiceEnabled = PreferenceUtils.isLoggingServiceEnabled(context);
+        boolean loggingServiceEnabled = CsvExportSettings.isLoggingServiceEnabled(context);
         Log.d(LOG_TAG, "loggingServiceEnabled => " + loggingServiceEnabled);
 
         Intent loggingServiceIntent = new Intent(context, BatteryLoggingService.class);
@@ -46,7 +46,7 @@ public class ServiceUtils {
         alarmManager.cancel(deleteOldDataPI);
 
         // Ignore if No Data Keeping Period is set
-        int dataKeepingPeriod = PreferenceUtils.getDataKeepingPeriod(context);
+        int dataKeepingPeriod = CsvExportSettings.getDataKeepingPeriod(context);
         Log.d(LOG_TAG, "dataKeepingPeriod => " + dataKeepingPeriod);
         if(dataKeepingPeriod != 0) {
             Calendar cal = Calendar.getInstance();
@@ -82,7 +82,7 @@ public class ServiceUtils {
         alarmManager.cancel(exportCSVFilePi);
 
         // Ignore if CSV File Auto Export is Disabled
-        boolean csvAutoExportEnabled = PreferenceUtils.isCsvAutoExportEnabled(context);
+        boolean csvAutoExportEnabled = CsvExportSettings.isCsvAutoExportEnabled(context);
         Log.d(LOG_TAG, "csvAutoExportEnabled => " + csvAutoExportEnabled);
         if(csvAutoExportEnabled) {
             Calendar cal = Calendar.getInstance();

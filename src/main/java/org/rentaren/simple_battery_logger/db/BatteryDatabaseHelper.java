@@ -3,6 +3,7 @@ package org.rentaren.simple_battery_logger.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -13,13 +14,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.rentaren.simple_battery_logger.util.Log;
+import android.util.Log;
 
 /**
  * Owns the history schema and every read, write and delete on it. Each method uses the database
  * passed in and never closes it. Returned cursors must be closed by the caller.
  */
-public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConstants {
+public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstants {
 	
 	public static final String LOG_TAG = "simple-battery-logger";
 	
@@ -31,7 +32,7 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 	private SimpleDateFormat datetimeFormat = new SimpleDateFormat(DATETIME_FORMAT);
 
-	public BatteryHistoryDBHelper(Context context) {
+	public BatteryDatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
@@ -60,28 +61,28 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 		onCreate(db);
 	}
 	
-	public long insertBatteryData( SQLiteDatabase db, 
+	public long insertBatteryStatus( SQLiteDatabase db, 
 								   int status, int health, int level, int scale, int plugged, int voltage, int temperature ) {
 		// Formatted in the device's default time zone. Queries format their bounds the same way,
 		// so the two stay comparable.
 		String nowDateTime = datetimeFormat.format(new Date());
 		
-		long rowID = insertBatteryData( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
+		long rowID = insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
 		return rowID;
 	}
 	
-	public long insertBatteryData( SQLiteDatabase db, Date dateTime,
+	public long insertBatteryStatus( SQLiteDatabase db, Date dateTime,
 								   int status, int health, int level, int scale, int plugged, int voltage, int temperature ) {
 		String nowDateTime = datetimeFormat.format(dateTime);
 		
-		long rowID = insertBatteryData( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
+		long rowID = insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
 		return rowID;
 	}
 	
 	/**
 	 * Returns the new row id, or -1 when SQLiteDatabase.insert fails.
 	 */
-	public long insertBatteryData( SQLiteDatabase db, String dateTime,
+	public long insertBatteryStatus( SQLiteDatabase db, String dateTime,
 								   int status, int health, int level, int scale, int plugged, int voltage, int temperature ) {
 		
 		ContentValues values = new ContentValues();
@@ -130,15 +131,15 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 	/**
 	 * Throws ParseException when dateString does not start with a date in DATE_FORMAT.
 	 */
-	public Cursor getOneDayBatteryHistoryCursor(SQLiteDatabase db, String dateString, String sortOrder) throws ParseException {
+	public Cursor queryOneDayData(SQLiteDatabase db, String dateString, String sortOrder) throws ParseException {
 		Date date = dateFormat.parse(dateString);
 		
-		Cursor result = getOneDayBatteryHistoryCursor(db, date, sortOrder);
+		Cursor result = queryOneDayData(db, date, sortOrder);
 		return result;
 	}
 	
 	
-	public Cursor getOneDayBatteryHistoryCursor(SQLiteDatabase db, Date date, String sortOrder) {
+	public Cursor queryOneDayData(SQLiteDatabase db, Date date, String sortOrder) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		
@@ -193,7 +194,7 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 	}
 
 	
-	public Cursor getBatteryHistoryDateListCursor(SQLiteDatabase db) {
+	public Cursor getDateCursor(SQLiteDatabase db) {
 		String[] columns = {	BatteryHistoryDate.Columns.ID,
 				BatteryHistoryDate.Columns.DATE,
 		};
@@ -213,13 +214,13 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 		return cursor;
 	}
 	
-	public List<String> getBatteryHistoryDateStringList(SQLiteDatabase db) {
+	public List<String> getDateStringList(SQLiteDatabase db) {
 		Log.v(LOG_TAG, "Hello");
 
 		
 		List<String> dateList = new ArrayList<String>();
 
-		Cursor cursor = getBatteryHistoryDateListCursor(db);
+		Cursor cursor = getDateCursor(db);
 		// An empty table yields an empty list, not null.
 		if (cursor.moveToFirst()) {
 			int dateIndex = cursor.getColumnIndex(BatteryHistoryDate.Columns.DATE);
@@ -236,6 +237,10 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 	}
 
 	
+	public static int getRecordCount(SQLiteDatabase db) {
+		return (int) DatabaseUtils.queryNumEntries(db, BatteryHistory.TABLE_NAME);
+	}
+
 	public void deleteAll(SQLiteDatabase db) {
 		// The date view is derived from this table, so it empties as well.
 		db.delete(BatteryHistory.TABLE_NAME, null, null);
@@ -269,11 +274,11 @@ public class BatteryHistoryDBHelper extends SQLiteOpenHelper implements DBConsta
 
 	}
 	
-	public void reindex(SQLiteDatabase db) {
+	public static void reindex(SQLiteDatabase db) {
 		db.execSQL(BatteryHistory.REINDEX_SQL);
 	}
 	
-	public void vaccum(SQLiteDatabase db) {
+	public static void vacuum(SQLiteDatabase db) {
 		db.execSQL(BatteryHistory.VACCUM_SQL);
 	}
 
