@@ -101,9 +101,12 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
                 // Only names accepted by CsvFileFilter are listed. They are bare file names, not
                 // paths.
                 String[] fileNames = exportDir.list(filter);
-                for (String csvFile : fileNames) {
-                    Logger.verbose("csvFile => " + csvFile);
-                    csvFileNames.add(csvFile);
+                // null when the path is a plain file or cannot be read: the list stays empty.
+                if (fileNames != null) {
+                    for (String csvFile : fileNames) {
+                        Logger.verbose("csvFile => " + csvFile);
+                        csvFileNames.add(csvFile);
+                    }
                 }
 
                 // Sorting and then reversing gives descending name order, so "b.csv" comes before

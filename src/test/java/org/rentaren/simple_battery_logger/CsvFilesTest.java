@@ -91,6 +91,16 @@ public class CsvFilesTest {
     }
 
     @Test
+    public void listStaysEmptyWhenTheExportPathIsAPlainFile() throws IOException {
+        for (File file : exportDir.listFiles()) {
+            file.delete();
+        }
+        exportDir.delete();
+        new FileWriter(exportDir).close();
+        assertEquals(0, Robolectric.buildActivity(CsvFileListActivity.class).setup().get().getListView().getCount());
+    }
+
+    @Test
     public void viewerShowsEachFullDataLineWithTheLevelInPercentAndSendsTheFile() {
         Uri uri = Uri.fromFile(new File(exportDir, "2026-12-02.csv"));
         CsvFileViewerActivity activity = Robolectric.buildActivity(CsvFileViewerActivity.class,
