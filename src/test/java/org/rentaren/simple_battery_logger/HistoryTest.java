@@ -20,7 +20,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Before
     public void rows() {
@@ -145,6 +154,8 @@ public class HistoryTest {
         assertEquals("Export of 2026-12-02 failed.", exportAndToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A decimal comma in the locale still writes a point between the temperature's digits.
+        Locale.setDefault(Locale.GERMANY);
         shadowOf(activity).clickMenuItem(R.id.export_csv_menuitem);
         File csv = new File(Environment.getExternalStorageDirectory(), "BatteryLogger/2026-12-02.csv");
         assertEquals("Exported to " + csv.getAbsolutePath(), exportAndToast());

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.Locale;
 
 /**
  * Writes the rows of one day to a CSV file whose name is the date string.
@@ -97,8 +98,8 @@ public final class CsvExporter {
                     String healthLabel = BatteryLabels.getHealthLabel(context, health);
                     String pluggedLabel = BatteryLabels.getPluggedLabel(context, plugged);
                     // Temperature is stored in tenths of a degree, so a stored 285 is written as
-                    // 28.5.
-                    String csvLine = String.format("%s,%s,%s,%d,%d,%s,%d,%.1f\n",
+                    // 28.5, with a point in every locale so that the columns stay apart.
+                    String csvLine = String.format(Locale.US, "%s,%s,%s,%d,%d,%s,%d,%.1f\n",
                             strDateString, statusLabel, healthLabel, level, scale, pluggedLabel, voltage, temperature / 10.0F);
                     bufWriter.write(csvLine);
                 } while (cursor.moveToNext());
