@@ -6,17 +6,13 @@ public interface BatteryConstants {
 	
 	public static final String EXTRA_LEVEL   = BatteryManager.EXTRA_LEVEL;
 	public static final String EXTRA_SCALE   = BatteryManager.EXTRA_SCALE;
-	/**
-	 * The keys from here on are plain literals, so each must equal the key the system battery
-	 * broadcast puts in its intent.
-	 */
-	public static final String EXTRA_ICON_SMALL = "icon-small";
+	public static final String EXTRA_ICON_SMALL = BatteryManager.EXTRA_ICON_SMALL;
 
-	public static final String EXTRA_PLUGGED = "plugged";
-	public static final String EXTRA_VOLTAGE = "voltage";
-	public static final String EXTRA_TEMPERATURE = "temperature";
-	public static final String EXTRA_STATUS  = "status";
-	public static final String EXTRA_HEALTH  = "health";
-	public static final String EXTRA_TECHNOLOGY = "technology";
+	public static final String EXTRA_PLUGGED = BatteryManager.EXTRA_PLUGGED;
+	public static final String EXTRA_VOLTAGE = BatteryManager.EXTRA_VOLTAGE;
+	public static final String EXTRA_TEMPERATURE = BatteryManager.EXTRA_TEMPERATURE;
+	public static final String EXTRA_STATUS  = BatteryManager.EXTRA_STATUS;
+	public static final String EXTRA_HEALTH  = BatteryManager.EXTRA_HEALTH;
+	public static final String EXTRA_TECHNOLOGY = BatteryManager.EXTRA_TECHNOLOGY;
 
 }

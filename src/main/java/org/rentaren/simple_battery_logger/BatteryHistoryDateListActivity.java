@@ -20,14 +20,15 @@ import org.rentaren.simple_battery_logger.db.DBConstants;
 import android.util.Log;
 
 /**
- * Lists the dates that have battery history; tapping one opens that day's records. Result code 2
- * means quit and is passed back to the caller so the whole chain closes.
+ * Lists the dates that have battery history; tapping one opens that day's records. RESULT_QUIT means
+ * quit and is passed back to the caller so the whole chain closes.
  */
 public class BatteryHistoryDateListActivity extends ListActivity
 	implements
 		SharedPreferences.OnSharedPreferenceChangeListener,
 		AdapterView.OnItemClickListener,
-		DBConstants
+		DBConstants,
+		AppConstants
 {
 	private static final String LOG_TAG = "simple-battery-logger";
 
@@ -111,9 +112,9 @@ public class BatteryHistoryDateListActivity extends ListActivity
 			{
 	        	Intent intent = new Intent(this, BatteryHistoryListActivity.class);
 	        	intent.putExtra(BatteryHistoryListActivity.EXTRA_DATE, dateText);
-	        	// Request code 101 makes onActivityResult pass a quit result from the child on to
-	        	// this activity's caller.
-	        	startActivityForResult(intent, 101);
+	        	// With REQUEST_CODE_CHILD_ACTIVITY, onActivityResult passes a quit result from the child
+	        	// on to this activity's caller.
+	        	startActivityForResult(intent, REQUEST_CODE_CHILD_ACTIVITY);
 			}
 		}
 	}
@@ -136,12 +137,12 @@ public class BatteryHistoryDateListActivity extends ListActivity
     	{
     	case R.id.preference_menuitem:
         	Intent intent = new Intent(this, BatteryLoggerPreferenceActivity.class);
-        	startActivityForResult(intent, 101);
+        	startActivityForResult(intent, REQUEST_CODE_CHILD_ACTIVITY);
         	result = true;
     		break;
     	case R.id.quit_menuitem:
-    		// Code 2 tells the caller to finish as well, so quitting unwinds every screen.
-    		setResult(2);
+    		// RESULT_QUIT tells the caller to finish as well, so quitting unwinds every screen.
+    		setResult(RESULT_QUIT);
     		finish();
     		result = true;
     		break;
@@ -161,10 +162,10 @@ public class BatteryHistoryDateListActivity extends ListActivity
 
 		switch (requestCode)
 		{
-		case 101:
-			if (resultCode == 2)
+		case REQUEST_CODE_CHILD_ACTIVITY:
+			if (resultCode == RESULT_QUIT)
 			{
-				setResult(2);
+				setResult(RESULT_QUIT);
 				finish();
 			}
 			break;

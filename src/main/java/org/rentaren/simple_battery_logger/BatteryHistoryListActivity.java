@@ -33,7 +33,8 @@ public class BatteryHistoryListActivity extends ListActivity
 	implements
 		SharedPreferences.OnSharedPreferenceChangeListener,
 		SimpleCursorAdapter.ViewBinder,
-		DBConstants
+		DBConstants,
+		AppConstants
 {
 	private static final String LOG_TAG = "simple-battery-logger";
 
@@ -165,7 +166,7 @@ public class BatteryHistoryListActivity extends ListActivity
     		break;
     	case R.id.preference_menuitem:
         	Intent intent = new Intent(this, BatteryLoggerPreferenceActivity.class);
-        	startActivityForResult(intent, 101);
+        	startActivityForResult(intent, REQUEST_CODE_CHILD_ACTIVITY);
         	result = true;
     		break;
     	case R.id.quit_menuitem:
@@ -188,10 +189,10 @@ public class BatteryHistoryListActivity extends ListActivity
 
 		switch (requestCode)
 		{
-		case 101:
-			if (resultCode == 2)
+		case REQUEST_CODE_CHILD_ACTIVITY:
+			if (resultCode == RESULT_QUIT)
 			{
-				setResult(2);
+				setResult(RESULT_QUIT);
 				finish();
 			}
 			break;
@@ -300,7 +301,7 @@ public class BatteryHistoryListActivity extends ListActivity
 		// A missing or unparsable date leaves targetDate null and the title unchanged.
 		if (dateText != null)
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			try
 			{
 				targetDate = sdf.parse(dateText);
@@ -352,7 +353,7 @@ public class BatteryHistoryListActivity extends ListActivity
 		if (targetDate != null)
 		{
 			Log.d(LOG_TAG, "exportCsvFile() : targetDate => "+targetDate);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 			// Formatted back to yyyy-MM-dd, the same form received in EXTRA_DATE.
 			String targetDateString = sdf.format(targetDate);
 			Intent intent = new Intent(this, ExportOneDayDataCsvFileService.class);

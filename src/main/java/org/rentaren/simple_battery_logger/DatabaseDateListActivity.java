@@ -237,7 +237,7 @@ public class DatabaseDateListActivity extends ListActivity implements SharedPref
             // Same raw-date rule as the context menu: an empty text opens nothing.
             if (!TextUtils.isEmpty(rawDateText)) {
                 final Intent intent = new Intent(this, BatteryHistoryListActivity.class);
-                intent.putExtra("date", rawDateText);
+                intent.putExtra(BatteryHistoryListActivity.EXTRA_DATE, rawDateText);
                 startActivity(intent);
             }
         }

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import org.rentaren.log.Logger;
 import org.rentaren.simple_battery_logger.db.BatteryDatabaseHelper;
+import org.rentaren.simple_battery_logger.db.DBConstants;
 import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class ExportAllDataCsvFileService extends IntentService {
         boolean result = false;
         final File csvOutputFile;
         // yyyy-MM-dd strings sort in calendar order, and the compareTo check below relies on that.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DBConstants.DATE_FORMAT);
         String todayString = sdf.format(new Date());
 
         // Today's rows are still being recorded, so today's file would be incomplete.

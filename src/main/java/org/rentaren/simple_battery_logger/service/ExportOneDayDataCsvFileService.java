@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import org.rentaren.log.Logger;
 import org.rentaren.simple_battery_logger.db.BatteryDatabaseHelper;
+import org.rentaren.simple_battery_logger.db.DBConstants;
 import org.rentaren.simple_battery_logger.settings.CsvExportSettings;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class ExportOneDayDataCsvFileService extends IntentService {
         // unlike the all-days export, today's partial data can be written.
         String dateString = intent.getStringExtra("date");
         if (dateString == null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat(DBConstants.DATE_FORMAT);
             dateString = sdf.format(new Date());
         }
         exportOneDay(dateString);
