@@ -230,7 +230,7 @@ public class BatteryHistoryListActivity extends ListActivity
 		{
 			int temperature = cursor.getInt(columnIndex);
 			// Stored in tenths of a degree: 325 becomes 32.5 and is shown as "32.5".
-			float temperatureFloat = (float)temperature / 10.0F;
+			float temperatureFloat = temperature / 10.0F;
 			// Uses the default locale, so the decimal separator may be a comma.
 			writeString = String.format("%.1f", temperatureFloat);
 		}

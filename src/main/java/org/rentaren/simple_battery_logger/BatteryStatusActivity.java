@@ -63,7 +63,7 @@ public class BatteryStatusActivity extends Activity {
             Logger.debug("quit_menuitem is clicked.");
             // Quitting goes through the dashboard, so the activities above it in the task are
             // cleared as well.
-            org.rentaren.simple_battery_logger.DashboardActivity.launchQuit(this);
+            DashboardActivity.launchQuit(this);
             break;
         }
         default:
@@ -71,7 +71,7 @@ public class BatteryStatusActivity extends Activity {
             // constant; any id that does not match falls through to the superclass.
             if (item.getItemId() == ResourceIds.getResourceId("android.R$id.home")) {
                 Logger.debug("home is clicked.");
-                org.rentaren.simple_battery_logger.DashboardActivity.launchDashboard(this);
+                DashboardActivity.launchDashboard(this);
             } else {
                 result = super.onOptionsItemSelected(item);
             }

@@ -130,8 +130,7 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
         String csvExportDirectoryName = CsvExportSettings.getCsvExportDirectoryName(this);
         Logger.debug("csvExportDirectoryName => " + csvExportDirectoryName);
         File external = Environment.getExternalStorageDirectory();
-        File exportDir = new File(external, csvExportDirectoryName);
-        return exportDir;
+        return new File(external, csvExportDirectoryName);
     }
 
 

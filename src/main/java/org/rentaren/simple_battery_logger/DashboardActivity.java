@@ -236,7 +236,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
         // itself.
         case R.id.quit_menuitem:
             // quit this activity.
-            DashboardActivity.this.finish();
+            finish();
             break;
         default:
             result = super.onOptionsItemSelected(item);

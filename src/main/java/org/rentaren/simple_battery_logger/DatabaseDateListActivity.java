@@ -260,13 +260,13 @@ public class DatabaseDateListActivity extends ListActivity implements SharedPref
         }
         case R.id.quit_menuitem: {
             Logger.debug("quit_menuitem is selected.");
-            org.rentaren.simple_battery_logger.DashboardActivity.launchQuit(this);
+            DashboardActivity.launchQuit(this);
             break;
         }
         default:
             if (item.getItemId() == ResourceIds.getResourceId("android.R$id.home")) {
                 Logger.debug("home is clicked.");
-                org.rentaren.simple_battery_logger.DashboardActivity.launchDashboard(this);
+                DashboardActivity.launchDashboard(this);
             } else {
                 result = super.onOptionsItemSelected(item);
             }

@@ -67,16 +67,14 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		// so the two stay comparable.
 		String nowDateTime = datetimeFormat.format(new Date());
 		
-		long rowID = insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
-		return rowID;
+		return insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
 	}
 	
 	public long insertBatteryStatus( SQLiteDatabase db, Date dateTime,
 								   int status, int health, int level, int scale, int plugged, int voltage, int temperature ) {
 		String nowDateTime = datetimeFormat.format(dateTime);
 		
-		long rowID = insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
-		return rowID;
+		return insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
 	}
 	
 	/**
@@ -95,8 +93,7 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		values.put( BatteryHistory.Columns.VOLTAGE,     voltage     );
 		values.put( BatteryHistory.Columns.TEMPERATURE, temperature );
 		
-		long rowID = db.insert(BatteryHistory.TABLE_NAME, null, values );
-		return rowID;
+		return db.insert(BatteryHistory.TABLE_NAME, null, values );
 	}
 	
 	public Cursor getAllBatteryHistoryCursor(SQLiteDatabase db) {
@@ -120,10 +117,8 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		String orderBy = BatteryHistory.Columns.DATETIME + " " + DBConstants.SORT_DESCENDING;
 
 		
-		Cursor cursor = db.query( BatteryHistory.TABLE_NAME, columns,
+		return db.query( BatteryHistory.TABLE_NAME, columns,
 								  selection, selectionArgs, groupBy, having, orderBy );
-		
-		return cursor;
 
 	}
 
@@ -134,8 +129,7 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 	public Cursor queryOneDayData(SQLiteDatabase db, String dateString, String sortOrder) throws ParseException {
 		Date date = dateFormat.parse(dateString);
 		
-		Cursor result = queryOneDayData(db, date, sortOrder);
-		return result;
+		return queryOneDayData(db, date, sortOrder);
 	}
 	
 	
@@ -156,8 +150,7 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		long endTime = cal.getTimeInMillis();
 		
 
-		Cursor result = getBatteryHistoryCursorByDate(db, startTime, endTime, sortOrder);
-		return result;
+		return getBatteryHistoryCursorByDate(db, startTime, endTime, sortOrder);
 		
 	}
 	
@@ -188,9 +181,8 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		String orderBy = BatteryHistory.Columns.DATETIME + " " + sortOrder;
 
 		
-		Cursor cursor = db.query( BatteryHistory.TABLE_NAME, columns,
+		return db.query( BatteryHistory.TABLE_NAME, columns,
 								  selection, selectionArgs, groupBy, having, orderBy );
-		return cursor;
 	}
 
 	
@@ -208,10 +200,8 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 		String orderBy = BatteryHistoryDate.Columns.DATE + " " + DBConstants.SORT_DESCENDING;
 
 		
-		Cursor cursor = db.query( BatteryHistoryDate.TABLE_NAME, columns,
+		return db.query( BatteryHistoryDate.TABLE_NAME, columns,
 								  selection, selectionArgs, groupBy, having, orderBy );
-		
-		return cursor;
 	}
 	
 	public List<String> getDateStringList(SQLiteDatabase db) {

@@ -53,8 +53,7 @@ public final class AlarmScheduler {
 
         // A keeping period of 0 turns deletion off, and no alarm is left set.
         if (dataKeepingPeriod != 0) {
-            Calendar calendar;
-            calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // The first run is at 00:04:30 tomorrow, then every day. Adding one day means the
             // first trigger is never in the past.
             calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -90,8 +89,7 @@ public final class AlarmScheduler {
         Logger.debug("csvAutoExportEnabled => " + csvAutoExportEnabled);
 
         if (csvAutoExportEnabled) {
-            Calendar calendar;
-            calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // The export fires at 00:11:22, about seven minutes after the daily deletion at
             // 00:04:30, so each night old data is deleted before the export runs.
             calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -20,6 +20,8 @@ import java.util.Locale;
  */
 public final class CsvExporter {
 
+    private static final String CSV_HEADER_STRING = "Datetime,Status,Health,Level,Scale,Plugged,Voltage,Temperature" + "\n";
+
     private Context context;
 
     public CsvExporter(Context context) {
@@ -42,9 +44,7 @@ public final class CsvExporter {
             Logger.debug(outputFolderPath + "mkdirs() : rc => " + result);
         }
 
-        String csvFileName = dateString + ".csv";
-        File csvOutputFile = new File(outputFolderPath, csvFileName);
-        return csvOutputFile;
+        return new File(outputFolderPath, dateString + ".csv");
     }
 
     /**
@@ -54,17 +54,12 @@ public final class CsvExporter {
     public final void writeCsv(File outputFile, Cursor cursor) throws IOException {
         Logger.verbose("Hello");
 
-        String CSV_HEADER_STRING = "Datetime,Status,Health,Level,Scale,Plugged,Voltage,Temperature" + "\n";
-
         // for CSV
         FileOutputStream fileOutputStream = null;
         OutputStreamWriter outputStreamWriter = null;
         BufferedWriter bufWriter = null;
 
         try {
-            int cDatetime, cStatus, cHealth, cLevel, cScale, cPlugged, cVoltage, cTemperature;
-            String strDateString;
-
             // export csv file
             Logger.debug("export() : outputFile => " + outputFile);
             fileOutputStream = new FileOutputStream(outputFile);
@@ -77,16 +72,16 @@ public final class CsvExporter {
 
             if (cursor.moveToFirst()) {
                 // Column indexes are looked up once and then reused for every row.
-                cDatetime = cursor.getColumnIndex("datetime");
-                cStatus = cursor.getColumnIndex("status");
-                cHealth = cursor.getColumnIndex("health");
-                cLevel = cursor.getColumnIndex("level");
-                cScale = cursor.getColumnIndex("scale");
-                cPlugged = cursor.getColumnIndex("plugged");
-                cVoltage = cursor.getColumnIndex("voltage");
-                cTemperature = cursor.getColumnIndex("temperature");
+                int cDatetime = cursor.getColumnIndex("datetime");
+                int cStatus = cursor.getColumnIndex("status");
+                int cHealth = cursor.getColumnIndex("health");
+                int cLevel = cursor.getColumnIndex("level");
+                int cScale = cursor.getColumnIndex("scale");
+                int cPlugged = cursor.getColumnIndex("plugged");
+                int cVoltage = cursor.getColumnIndex("voltage");
+                int cTemperature = cursor.getColumnIndex("temperature");
                 do {
-                    strDateString = cursor.getString(cDatetime);
+                    String strDateString = cursor.getString(cDatetime);
                     int status = cursor.getInt(cStatus);
                     int health = cursor.getInt(cHealth);
                     int level = cursor.getInt(cLevel);

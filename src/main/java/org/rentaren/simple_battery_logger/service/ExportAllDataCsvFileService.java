@@ -1,7 +1,6 @@
 package org.rentaren.simple_battery_logger.service;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -125,9 +124,8 @@ public class ExportAllDataCsvFileService extends IntentService {
 
             Cursor cursor = null;
             try {
-                final Context context = this;
                 Logger.info("Exporting csvOutputFile = " + csvOutputFile + ".");
-                String csvSortOrder = CsvExportSettings.getCsvSortOrder(context);
+                String csvSortOrder = CsvExportSettings.getCsvSortOrder(this);
 
                 // fetch sql result into cursor
                 cursor = dbHelper.queryOneDayData(db, dateString, csvSortOrder);
