@@ -219,10 +219,10 @@ public class BatteryHistoryListActivity extends ListActivity
 		}
 		else if (columnIndex == cursor.getColumnIndex("plugged"))
 		{
-			int status = cursor.getInt(columnIndex);
-			if (PLUGGED_CODE_AND_RESOURCE_MAP.containsKey(status))
+			int plugged = cursor.getInt(columnIndex);
+			if (PLUGGED_CODE_AND_RESOURCE_MAP.containsKey(plugged))
 			{
-				int resId = PLUGGED_CODE_AND_RESOURCE_MAP.get(status);
+				int resId = PLUGGED_CODE_AND_RESOURCE_MAP.get(plugged);
 				writeString = getString(resId);
 			}
 		}

@@ -87,11 +87,11 @@ public class CsvFileViewerActivity extends ListActivity {
                             // in the last one. Lines with fewer than eight fields are skipped.
                             String[] values = line.split(",", 8);
                             if (values.length == 8) {
-                                int status = Integer.parseInt(values[3]);
+                                int rawLevel = Integer.parseInt(values[3]);
                                 int scale = Integer.parseInt(values[4]);
                                 // Column 3 as a percentage of column 4, truncated by integer
                                 // division. For example, 57 and 90 give 63.
-                                int level = 100 * status / scale;
+                                int level = 100 * rawLevel / scale;
 
                                 // Column 2 is not displayed. Columns 3 and 4 appear only through
                                 // the computed level.

@@ -72,9 +72,9 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 	
 	public long insertBatteryStatus( SQLiteDatabase db, Date dateTime,
 								   int status, int health, int level, int scale, int plugged, int voltage, int temperature ) {
-		String nowDateTime = datetimeFormat.format(dateTime);
+		String dateTimeString = datetimeFormat.format(dateTime);
 		
-		return insertBatteryStatus( db, nowDateTime, status, health, level, scale, plugged, voltage, temperature );
+		return insertBatteryStatus( db, dateTimeString, status, health, level, scale, plugged, voltage, temperature );
 	}
 	
 	/**
@@ -155,9 +155,9 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 	}
 	
 	
-	public Cursor getBatteryHistoryCursorByDate(SQLiteDatabase db, long startTimeInMilis, long endTimeInMilis, String sortOrder) {
-		String startDate = datetimeFormat.format( new Date(startTimeInMilis) );
-		String endDate   = datetimeFormat.format( new Date(endTimeInMilis)   );
+	public Cursor getBatteryHistoryCursorByDate(SQLiteDatabase db, long startTimeInMillis, long endTimeInMillis, String sortOrder) {
+		String startDate = datetimeFormat.format( new Date(startTimeInMillis) );
+		String endDate   = datetimeFormat.format( new Date(endTimeInMillis)   );
 		
 		String[] columns = {	BatteryHistory.Columns.ID,
 								BatteryHistory.Columns.DATETIME,
@@ -269,7 +269,7 @@ public class BatteryDatabaseHelper extends SQLiteOpenHelper implements DBConstan
 	}
 	
 	public static void vacuum(SQLiteDatabase db) {
-		db.execSQL(BatteryHistory.VACCUM_SQL);
+		db.execSQL(BatteryHistory.VACUUM_SQL);
 	}
 
 }

@@ -40,7 +40,7 @@ public interface DBConstants {
 		/**
 		 * SQLite refuses VACUUM inside an open transaction.
 		 */
-		public static final String VACCUM_SQL = "VACUUM;";
+		public static final String VACUUM_SQL = "VACUUM;";
 
 		public static final String CREATE_DATETIME_INDEX_SQL = "CREATE INDEX datetime_index ON " + TABLE_NAME + "(" + Columns.DATETIME + ");";
 

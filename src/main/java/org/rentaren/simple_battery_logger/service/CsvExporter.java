@@ -35,9 +35,9 @@ public final class CsvExporter {
     public final File outputFileFor(String dateString) {
         // Set Output folder
 
-        final String csvFolderPath = CsvExportSettings.getCsvExportDirectoryName(context);
+        final String csvExportDirectoryName = CsvExportSettings.getCsvExportDirectoryName(context);
         File externalStorage = Environment.getExternalStorageDirectory();
-        File outputFolderPath = new File(externalStorage, csvFolderPath);
+        File outputFolderPath = new File(externalStorage, csvExportDirectoryName);
 
         if (!outputFolderPath.exists()) {
             boolean result = outputFolderPath.mkdirs();
@@ -81,7 +81,7 @@ public final class CsvExporter {
                 int cVoltage = cursor.getColumnIndex("voltage");
                 int cTemperature = cursor.getColumnIndex("temperature");
                 do {
-                    String strDateString = cursor.getString(cDatetime);
+                    String datetimeString = cursor.getString(cDatetime);
                     int status = cursor.getInt(cStatus);
                     int health = cursor.getInt(cHealth);
                     int level = cursor.getInt(cLevel);
@@ -95,7 +95,7 @@ public final class CsvExporter {
                     // Temperature is stored in tenths of a degree, so a stored 285 is written as
                     // 28.5, with a point in every locale so that the columns stay apart.
                     String csvLine = String.format(Locale.US, "%s,%s,%s,%d,%d,%s,%d,%.1f\n",
-                            strDateString, statusLabel, healthLabel, level, scale, pluggedLabel, voltage, temperature / 10.0F);
+                            datetimeString, statusLabel, healthLabel, level, scale, pluggedLabel, voltage, temperature / 10.0F);
                     bufWriter.write(csvLine);
                 } while (cursor.moveToNext());
             }

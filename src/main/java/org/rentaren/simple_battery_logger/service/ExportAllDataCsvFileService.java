@@ -75,9 +75,9 @@ public class ExportAllDataCsvFileService extends IntentService {
             try {
                 // Each distinct date in the database is checked and exported on its own.
                 List<String> list = dbHelper.getDateStringList(db);
-                for (String dataString : list) {
-                    Logger.debug("dataString => " + dataString);
-                    exportDate(db, dataString);
+                for (String dateString : list) {
+                    Logger.debug("dateString => " + dateString);
+                    exportDate(db, dateString);
                 }
             } finally {
                 db.close();
