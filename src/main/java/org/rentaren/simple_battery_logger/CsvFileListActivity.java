@@ -37,8 +37,8 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
      * Backing list of the adapter. It is changed in place, so the adapter must be notified after
      * each change.
      */
-    private List csvFileNames;
-    ArrayAdapter adapter;
+    private List<String> csvFileNames;
+    ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
         registerForContextMenu(listView);
 
         Logger.verbose("Hello");
-        csvFileNames = new ArrayList();
-        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, csvFileNames);
+        csvFileNames = new ArrayList<String>();
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, csvFileNames);
         setListAdapter(adapter);
 
         // Files are listed only here, once per creation. onResume does not reload them.
@@ -184,7 +184,7 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
 
     // リストアイテムが選択された時の処理
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row view is the TextView of simple_list_item_1, and its text is the file name.
         if (view instanceof TextView) {
             TextView textView = (TextView) view;

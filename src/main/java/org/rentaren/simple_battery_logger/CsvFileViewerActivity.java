@@ -35,7 +35,7 @@ public class CsvFileViewerActivity extends ListActivity {
      * Each row is a map keyed by historyKeys, and each key fills the view at the same index in
      * historyViewIds.
      */
-    private List rows;
+    private List<Map<String, String>> rows;
     private SimpleAdapter adapter;
 
     /**
@@ -130,7 +130,7 @@ public class CsvFileViewerActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.battery_history_list_activity);
 
-        rows = new ArrayList();
+        rows = new ArrayList<Map<String, String>>();
         adapter = new SimpleAdapter(this, rows,
                 R.layout.battery_history_list_item, historyKeys, historyViewIds);
         setListAdapter(adapter);

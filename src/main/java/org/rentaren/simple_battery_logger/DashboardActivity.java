@@ -78,7 +78,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     /**
      * The data items of the grid.
      */
-    private List items;
+    private List<Map<String, String>> items;
 
     /*
      * (non-Javadoc)
@@ -128,8 +128,8 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
             gridView = (GridView) findViewById(R.id.dashboard_gridview);
             gridView.setOnItemClickListener(this);
             if (items == null) {
-                items = new ArrayList();
-                Map item = new HashMap();
+                items = new ArrayList<Map<String, String>>();
+                Map<String, String> item = new HashMap<String, String>();
                 // Each item maps gridKeys to an icon resource id as a string, a label and the
                 // target class name; SimpleAdapter treats a string bound to an ImageView as a
                 // resource id or a URI.
@@ -138,19 +138,19 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
                 item.put(gridKeys[2], BatteryStatusActivity.class.getName());
                 items.add(item);
 
-                item = new HashMap();
+                item = new HashMap<String, String>();
                 item.put(gridKeys[0], String.valueOf(android.R.drawable.ic_menu_preferences));
                 item.put(gridKeys[1], getString(R.string.preferences));
                 item.put(gridKeys[2], BatteryLoggerPreferenceActivity.class.getName());
                 items.add(item);
 
-                item = new HashMap();
+                item = new HashMap<String, String>();
                 item.put(gridKeys[0], String.valueOf(android.R.drawable.ic_menu_agenda));
                 item.put(gridKeys[1], getString(R.string.history_view));
                 item.put(gridKeys[2], DatabaseDateListActivity.class.getName());
                 items.add(item);
 
-                item = new HashMap();
+                item = new HashMap<String, String>();
                 item.put(gridKeys[0], String.valueOf(android.R.drawable.ic_menu_agenda));
                 item.put(gridKeys[1], getString(R.string.csv_files));
                 item.put(gridKeys[2], CsvFileListActivity.class.getName());
@@ -201,7 +201,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
      * android.view.View, int, long)
      */
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.verbose("Hello");
         // The target class is read back from the row's class-name view, so that view must stay in
         // the item layout and gridKeys[2] must hold a fully qualified activity class name. An
@@ -209,7 +209,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
         final TextView classNameTextView = (TextView) view.findViewById(R.id.classname_textview);
         final String className = classNameTextView.getText().toString();
         try {
-            Class klass = Class.forName(className);
+            Class<?> klass = Class.forName(className);
             final Intent intent = new Intent(this, klass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {

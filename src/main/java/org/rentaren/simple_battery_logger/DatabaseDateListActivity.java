@@ -227,7 +227,7 @@ public class DatabaseDateListActivity extends ListActivity implements SharedPref
      * android.view.View, int, long)
      */
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.verbose("Hello");
         final View v = view.findViewById(android.R.id.text2);
         if (v instanceof TextView) {
