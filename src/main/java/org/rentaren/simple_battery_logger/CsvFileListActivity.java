@@ -121,9 +121,9 @@ public class CsvFileListActivity extends ListActivity implements AdapterView.OnI
     }
 
     /**
-     * CSV文件のあるフォルダーを取得する
+     * CSVファイルのあるフォルダーを取得する
      *
-     * @return CSV文件のあるフォルダー
+     * @return CSVファイルのあるフォルダー
      */
     private File getExportDirectory() {
         // Read from the settings on every call, so it follows the current directory setting.

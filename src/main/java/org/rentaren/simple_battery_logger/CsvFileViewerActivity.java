@@ -52,7 +52,7 @@ public class CsvFileViewerActivity extends ListActivity {
     };
 
     /**
-     * CSV文件を読み込む
+     * CSVファイルを読み込む
      */
     private void loadHistory() {
         // Reads the file named by the intent's file URI into rows. A null or non-file URI leaves

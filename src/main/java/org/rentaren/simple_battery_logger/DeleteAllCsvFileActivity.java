@@ -18,7 +18,7 @@ import org.rentaren.simple_battery_logger.util.CsvFileFilter;
 import org.rentaren.simple_battery_logger.service.DeleteAllCsvFileService;
 
 /*
- * CSV文件削除の確認ダイアログ
+ * CSVファイル削除の確認ダイアログ
  */
 public class DeleteAllCsvFileActivity extends Activity implements View.OnClickListener {
 
